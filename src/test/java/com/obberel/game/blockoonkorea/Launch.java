@@ -14,9 +14,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,25 +45,58 @@ public class Launch {
 
 	/** Starts the launcher activity as Android does and returns the screen that it hands on to. */
 	static Activity startApp() throws Exception {
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
-		Class<? extends Activity> launcher = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
-		Activity logo = Robolectric.buildActivity(launcher, main).setup().get();
+		Activity logo = launcher();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 		return follow(logo);
 	}
 
+	/** The manifest's MAIN/LAUNCHER activity, started. */
+	static Activity launcher() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+		Class<? extends Activity> launcher = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+		return Robolectric.buildActivity(launcher, main).setup().get();
+	}
+
 	/** Waits for the activity to start another one, then starts that one. */
 	static Activity follow(Activity from) throws Exception {
-		Intent next = null;
-		for (int wait = 0; next == null && wait < 250; wait++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(from).getNextStartedActivity();
-			if (next == null) Thread.sleep(20);
-		}
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent next = shadowOf(from).getNextStartedActivity();
 		Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	/** Idles the main looper until the condition holds, for 5 s at most while other threads work. */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int wait = 0; wait < 250; wait++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** A private field of the object or its classes, for the tests. */
+	static Object get(Object target, String name) throws Exception {
+		return field(target, name).get(target);
+	}
+
+	static void set(Object target, String name, Object value) throws Exception {
+		field(target, name).set(target, value);
+	}
+
+	private static Field field(Object target, String name) throws NoSuchFieldException {
+		for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return field;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
 	}
 
 	static File saveScreen(Activity screen, String name) throws Exception {
