@@ -274,7 +274,7 @@ public class ApplicationDefine extends Application {
 
 	//-- 화면 n 의 Intent: 1 Settings, 2 Statistics, 3 Ranking
 	// Every caller passes 0, 0 for the two ints; the screens need nothing from them nor the flag.
-	public Intent newActivity(int n, Context context, String bg, int unused1, int unused2, boolean fromTitle) {
+	public Intent newActivity(int n, Context context, String bg, int unused1, int unused2, boolean unusedFlag) {
 		Class<?> screen;
 		int frame, button;
 		if (n == 1) {

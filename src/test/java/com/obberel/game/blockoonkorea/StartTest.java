@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.time.Duration;
@@ -29,7 +30,7 @@ public class StartTest {
 	public void logoShowsThenTheTitleAfter700ms() throws Exception {
 		Activity logo = Launch.launcher();
 		assertTrue(logo instanceof BaseLogo);
-		assertNotNull(logo.findViewById(android.R.id.content));
+		assertTrue(((ViewGroup) logo.findViewById(android.R.id.content)).getChildAt(0) instanceof ImageView);
 
 		// the logo's clock has not moved: nothing starts however long the thread polls
 		Thread.sleep(300);
