@@ -239,6 +239,7 @@ public class GameTest {
 		assertFalse((boolean) Launch.get(view, "effectBonus"));
 
 		play();
+		hit(hero.size - 1);
 		pick(6);
 		boolean any = false;
 		for (String effect : new String[] { "effectStop", "effectSuper", "effectDouble", "effectBig", "effectSmall", "effectBonus" })
