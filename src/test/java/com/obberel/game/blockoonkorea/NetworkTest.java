@@ -48,8 +48,12 @@ public class NetworkTest {
 		android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, androidId);
 	}
 
+	private Statistics statistics() {
+		return Robolectric.buildActivity(Statistics.class, app.newActivity(2, app, null, 0, 0, false)).setup().get();
+	}
+
 	private String upload() throws Exception {
-		Statistics statistics = Robolectric.buildActivity(Statistics.class, app.newActivity(2, app, null, 0, 0, false)).setup().get();
+		Statistics statistics = statistics();
 		ShadowToast.reset();
 		statistics.findViewById(R.id.buttonLeft).performClick();
 		Launch.waitFor(() -> ShadowToast.shownToastCount() > 0);
@@ -59,7 +63,7 @@ public class NetworkTest {
 	}
 
 	private Ranking ranking(int board) throws Exception {
-		Statistics statistics = Robolectric.buildActivity(Statistics.class, app.newActivity(2, app, null, 0, 0, false)).setup().get();
+		Statistics statistics = statistics();
 		app.pDialog = null;
 		statistics.findViewById(board).performClick();
 		Ranking ranking = (Ranking) Launch.follow(statistics);
