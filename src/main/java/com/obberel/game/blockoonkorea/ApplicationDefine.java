@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.View;
@@ -429,6 +430,8 @@ public class ApplicationDefine extends Application {
 
 			@Override
 			public void run() {
+				// logic() builds the game-over dialog on this thread, which needs a Looper
+				Looper.prepare();
 				while (running) {
 					logic();
 					postInvalidate();

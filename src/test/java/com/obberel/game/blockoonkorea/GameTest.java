@@ -40,22 +40,26 @@ public class GameTest {
 	private BlockoonGame.BlockStuff hero, item;
 	private BlockoonGame.BlockStuff[] blocks;
 
-	/** Opens the mode from the title, sees its loop run logic(), then stops the loop to play by hand. */
-	private void start(int mode) throws Exception {
+	/** Opens the mode from the title and lets its own loop run logic() up to the state. */
+	private void open(int mode, int until) throws Exception {
 		title = Robolectric.buildActivity(Blockoon.class).setup().get();
 		title.findViewById(4096 + mode).performClick();
 		game = Robolectric.buildActivity(BlockoonGame.class, shadowOf(title).getNextStartedActivity()).setup().get();
 		app = game.app;
 		assertEquals(mode, app.typeGame);
 		view = (ApplicationDefine.MainView) Launch.get(game, "mainView");
-		Launch.waitFor(() -> state() >= STATE_READY);
-		view.mainViewThread.setRunning(false);
-		view.mainViewThread.join(1000);
-		assertFalse(view.mainViewThread.isAlive());
-
 		hero = (BlockoonGame.BlockStuff) Launch.get(view, "hero");
 		item = (BlockoonGame.BlockStuff) Launch.get(view, "item");
 		blocks = (BlockoonGame.BlockStuff[]) Launch.get(view, "block");
+		Launch.waitFor(() -> state() >= until);
+	}
+
+	/** Opens the mode, then stops its loop to play by hand. */
+	private void start(int mode) throws Exception {
+		open(mode, STATE_READY);
+		view.mainViewThread.setRunning(false);
+		view.mainViewThread.join(1000);
+		assertFalse(view.mainViewThread.isAlive());
 		play();
 	}
 
@@ -86,8 +90,21 @@ public class GameTest {
 		}
 	}
 
-	private int score() throws Exception {
-		return (int) Launch.get(view, "score");
+	private int score() {
+		try {
+			return (int) Launch.get(view, "score");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Sets a parked block of the size on the hero while the game's loop runs. */
+	private void place(BlockoonGame.BlockStuff block, int size) throws InterruptedException {
+		block.size = size;
+		Thread.sleep(100);
+		block.x = hero.x;
+		block.y = hero.y;
+		block.live = true;
 	}
 
 	/** One tick with a live block of the size on the hero; the block is parked again after. */
@@ -127,13 +144,40 @@ public class GameTest {
 
 	@Test
 	public void classicGame() throws Exception {
-		start(0);
+		open(0, STATE_GAME);
+		park();
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		float x = hero.x, y = hero.y;
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 130, 80, 0));
 		assertEquals(x + 30, hero.x, 0);
 		assertEquals(y - 20, hero.y, 0);
 
+		// the game's own loop crushes the smaller block and ends on the larger one
+		int size = hero.size;
+		place(blocks[0], size - 1);
+		Launch.waitFor(() -> score() > 0);
+		assertEquals((size - 1) * 3, score());
+		assertEquals(size + 1, hero.size);
+		assertTrue(played(R.raw.crunch));
+
+		place(blocks[1], hero.size + 1);
+		Launch.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(STATE_GAMEOVER, state());
+		assertTrue("the loop goes on", view.mainViewThread.isAlive());
+		assertTrue(played(R.raw.gameover));
+		assertEquals(300, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		app.loadSettings();
+		assertEquals(score(), app.mHiScore);
+		AlertDialog over = dialog(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(app.getString(R.string.msgGameOver), shadowOf(over).getTitle());
+		assertEquals(app.getString(R.string.msgNewHi), shadowOf(over).getMessage());
+		assertTrue(game.isFinishing());
+		assertEquals(Statistics.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void blocksMoveAndRespawn() throws Exception {
+		start(0);
 		BlockoonGame.BlockStuff block = blocks[1];
 		block.live = true;
 		block.x = 100;
@@ -145,25 +189,6 @@ public class GameTest {
 		tick(1);
 		assertTrue(block.live);
 		assertTrue(block.x == -block.size || block.x == app.pScreenWidth + block.size);
-		park();
-
-		int size = hero.size;
-		hit(size - 1);
-		assertEquals((size - 1) * 3, score());
-		assertEquals(size + 1, hero.size);
-		assertTrue(played(R.raw.crunch));
-
-		hit(hero.size + 1);
-		assertEquals(STATE_GAMEOVER, state());
-		assertTrue(played(R.raw.gameover));
-		assertEquals(300, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
-		app.loadSettings();
-		assertEquals(score(), app.mHiScore);
-		AlertDialog over = dialog(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(app.getString(R.string.msgGameOver), shadowOf(over).getTitle());
-		assertEquals(app.getString(R.string.msgNewHi), shadowOf(over).getMessage());
-		assertTrue(game.isFinishing());
-		assertEquals(Statistics.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
