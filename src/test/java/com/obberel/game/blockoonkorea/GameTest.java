@@ -83,22 +83,26 @@ public class GameTest {
 	}
 
 	private int state() {
-		try {
-			return (int) Launch.get(game, "state");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		return number(game, "state");
 	}
 
 	private int score() {
+		return number(view, "score");
+	}
+
+	/** A private int field, read where a lambda can't throw. */
+	private static int number(Object target, String name) {
 		try {
-			return (int) Launch.get(view, "score");
+			return (int) Launch.get(target, name);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
 	}
 
-	/** Sets a parked block of the size on the hero while the game's loop runs. */
+	/**
+	 * Sets a parked block of the size on the hero while the game's loop runs; the pause lets the
+	 * loop see the new size before the block reaches the hero.
+	 */
 	private void place(BlockoonGame.BlockStuff block, int size) throws InterruptedException {
 		block.size = size;
 		Thread.sleep(100);
