@@ -84,9 +84,10 @@ public class BaseButton extends Button {
 			setBackgroundResource(0);
 			setBackgroundResource(bitmapPressed); 
 			break;
-		// ACTION_UP falls through to ACTION_MOVE, so both restore the normal image. Any move, even
-		// inside the button, drops the pressed look.
+		// ACTION_UP and ACTION_CANCEL fall through to ACTION_MOVE, so all restore the normal image.
+		// Any move, even inside the button, drops the pressed look.
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			
 		case MotionEvent.ACTION_MOVE: 
 			setBackgroundResource(0);

@@ -57,7 +57,8 @@ public class BaseLogo extends Activity {
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
 			// Once STATE_DONE is set, the thread has already left its loop.
-			case MESSAGE_OK:	pThread.setState(ProcessThread.STATE_DONE);					
+			case MESSAGE_OK:	if (isFinishing() || isDestroyed()) break;
+								pThread.setState(ProcessThread.STATE_DONE);					
 								startActivity(intentFront);
 								finish();
 								break;

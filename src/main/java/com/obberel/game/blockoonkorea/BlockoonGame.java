@@ -200,6 +200,7 @@ public class BlockoonGame extends BaseFrame {
 		AlertDialog.Builder ad = new AlertDialog.Builder(this);
 
 		ad.setTitle(timelimit ? R.string.msgTimeOver : R.string.msgGameOver);
+		ad.setCancelable(false);
 
 		switch (state) {
 		case DIALOG_GAMEOVER:
@@ -865,7 +866,7 @@ public class BlockoonGame extends BaseFrame {
 			screen_width = width;
 			screen_height = height;
 
-			int size = (int) (MAX_RANGE * app.densityFixed);
+			int size = (int) (MAX_RANGE * app.densityFixed) + 2 * MAX_SIZE;
 			tBitmap = Bitmap.createBitmap(size, size,
 					Bitmap.Config.RGB_565);
 			tCanvas = new Canvas(tBitmap);
@@ -898,8 +899,8 @@ public class BlockoonGame extends BaseFrame {
 			live = true;
 			size = sizeStart;
 			speed = 1;
-			x = (screen_width + size) / 2;
-			y = (screen_height + size) / 2;
+			x = screen_width / 2;
+			y = screen_height / 2;
 		}
 
 		/**

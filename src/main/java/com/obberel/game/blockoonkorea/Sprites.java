@@ -264,8 +264,8 @@ public class Sprites {
 			
 			// Reaching totalFrame means the last frame's time ran out, and the extra terminator
 			// slot is read. ACTION_END_CONTINUE steps back to hold the last frame,
-			// ACTION_END_RESTART loops to frame 0, and any other value is used as the index of the
-			// next action.
+			// ACTION_END_RESTART loops to frame 0, ACTION_END_KILL hides the sprite on its last frame,
+			// and any other value is used as the index of the next action.
 			if (nowFrame == action[nowAction].totalFrame) {
 				// the extra last entry of frame[] holds the end behaviour or the next action
 				switch(action[nowAction].frame[nowFrame]) {
@@ -277,6 +277,8 @@ public class Sprites {
 					return;
 				case ACTION_END_KILL:
 					live = false;
+					nowFrame--;
+					return;
 				}
 				nowAction = action[nowAction].frame[nowFrame];
 				nowFrame = 0;

@@ -199,6 +199,8 @@ public class GameTest {
 	public void gameOverWithoutRecordPlaysAgainOrCloses() throws Exception {
 		start(0);
 		hit(hero.size + 1);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		assertTrue("back leaves the game-over dialog up", ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(app.getString(R.string.msgPlayAgain), shadowOf(dialog(AlertDialog.BUTTON_POSITIVE)).getMessage());
 		assertEquals(0, state());
 		assertFalse(game.isFinishing());

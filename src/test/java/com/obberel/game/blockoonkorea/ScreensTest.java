@@ -213,5 +213,15 @@ public class ScreensTest {
 			for (int y = 100; y < 400; y++)
 				named |= screen.getPixel(x, y) == Color.GREEN;
 		assertTrue(named);
+
+		// an action that ends in the kill code hides the sprite, which can be made live again
+		sprite.getAction(0).frame[2] = -3;
+		sprite.next(450);
+		sprite.next(600);
+		assertFalse(sprite.getLive());
+		sprite.setLive(true);
+		sprite.next(650);
+		sprite.draw(new Canvas(screen), 0, 0);
+		assertEquals(Color.BLUE, screen.getPixel(5, 5));
 	}
 }
