@@ -103,7 +103,6 @@ public class BlockoonGame extends BaseFrame {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 
-		app.getClass();
 		MenuItem item = menu.getItem(0);
 		item.setVisible(true);
 
@@ -129,10 +128,8 @@ public class BlockoonGame extends BaseFrame {
 		boolean ret = true;
 
 		int itemNum = item.getItemId();
-		app.getClass();
 		if (itemNum == 0) {
 			userPause = true;
-			app.getClass();
 			startActivity(app.newActivity(1,
 					BlockoonGame.this, null, 0, 0, false));
 		} else {
@@ -289,17 +286,14 @@ public class BlockoonGame extends BaseFrame {
 			scoreMsgBasic = new String(getString(R.string.msgScore));
 			hiScoreMsg = new String(getString(R.string.msgHiScore));
 
-			app.getClass();
 			if (app.typeGame == 0) {
 				hiScoreMsg += app.mHiScoreToday;
 				hiScoreMsg += "(" + app.mHiScore + ")";
 			} else {
-				app.getClass();
 				if (app.typeGame == 1) {
 					hiScoreMsg += app.mHiScoreItemToday;
 					hiScoreMsg += "(" + app.mHiScoreItem + ")";
 				} else {
-					app.getClass();
 					if (app.typeGame == 2) {
 						hiScoreMsg += app.mHiScoreTimeToday;
 						hiScoreMsg += "(" + app.mHiScoreTime + ")";
@@ -358,12 +352,10 @@ public class BlockoonGame extends BaseFrame {
 						state_tick = 0;
 						state = STATE_GAME;
 
-						app.getClass();
 						if (app.typeGame == 2) {
 							baseMillis = SystemClock.elapsedRealtime();
 							timeLimit = true;
 						} else {
-							app.getClass();
 							if (app.typeGame == 3) {
 								baseMillis = SystemClock.elapsedRealtime();
 								timeLimit = false;
@@ -376,7 +368,6 @@ public class BlockoonGame extends BaseFrame {
 
 				case STATE_GAME:
 
-					app.getClass();
 					if (app.typeGame == 3) {
 						// Remaining time is start + duration - now. The background starts a fade
 						// every 20000 ms, and baseMillis is restarted here for the next cycle.
@@ -461,15 +452,12 @@ public class BlockoonGame extends BaseFrame {
 
 						if (!item.live) {
 							item.make(sizeItem, sizeItem);
-							app.getClass();
 							// Types 0 to 5 are stop, super, double, big, small and bonus, and 6
 							// picks one of them at pickup. While the bonus is held, a spawned
 							// bonus becomes stop, so only one can be held.
 							item.typeItem = app.random(0, 6);
 							if (effectBonus) {
-								app.getClass();
 								if (item.typeItem == 5) {
-									app.getClass();
 									item.typeItem = 0;
 								}
 							}
@@ -485,39 +473,30 @@ public class BlockoonGame extends BaseFrame {
 						item.live = false;
 
 						// the random item turns into one of the effect items
-						app.getClass();
 						if (item.typeItem == 6) {
-							app.getClass();
-							app.getClass();
 							// A narrower range is used while the bonus is held.
 							item.typeItem = app.random(0, effectBonus ? 4
 									: 5);
 						}
 
-						app.getClass();
 						if (item.typeItem == 0) {
 							effectStop = true;
 							baseMillis = SystemClock.elapsedRealtime();
 						} else {
-							app.getClass();
 							if (item.typeItem == 1) {
 								effectSuper = true;
 								baseMillis = SystemClock.elapsedRealtime();
 							} else {
-								app.getClass();
 								if (item.typeItem == 2) {
 									effectDouble = true;
 									baseMillis = SystemClock.elapsedRealtime();
 								} else {
-									app.getClass();
 									if (item.typeItem == 3) {
 										effectBig = true;
 									} else {
-										app.getClass();
 										if (item.typeItem == 4) {
 											effectSmall = true;
 										} else {
-											app.getClass();
 											if (item.typeItem == 5) {
 												effectBonus = true;
 											}
@@ -557,7 +536,6 @@ public class BlockoonGame extends BaseFrame {
 							// Respawn sizes are hero.size - 5 to hero.size + 5, so new blocks can
 							// be smaller or larger than the hero.
 							tBS.make(hero.size - 5, hero.size + 5);
-							app.getClass();
 							if (app.typeGame == 1) {
 								// In typeGame 1, only blocks that leave the screen advance
 								// tickItem. More than MAKE_TICK_ITEM of them spawn an item.
@@ -603,7 +581,6 @@ public class BlockoonGame extends BaseFrame {
 
 								score += tempScore;
 
-								app.getClass();
 								if (app.typeGame == 2) {
 									score += SCORE_BONUS_TIME;
 								}
@@ -650,7 +627,6 @@ public class BlockoonGame extends BaseFrame {
 
 			boolean big[] = { true, true, true, true, true, true };
 
-			app.getClass();
 			if ((app.typeGame == 3)
 					&& !dayToNight) {
 				tempDrawable = app.smallNightDrawable;
@@ -686,7 +662,6 @@ public class BlockoonGame extends BaseFrame {
 				big[5] = false;
 			}
 
-			app.getClass();
 			if ((app.typeGame == 3)
 					&& !dayToNight) {
 				tempDrawable = app.bigNightDrawable;
@@ -713,7 +688,6 @@ public class BlockoonGame extends BaseFrame {
 				block[5].draw(canvas, tempDrawable);
 			}
 
-			app.getClass();
 			// Items exist only in typeGame 1, the only mode where tickItem advances.
 			if (app.typeGame == 1) {
 				if (item.live) {
@@ -744,7 +718,6 @@ public class BlockoonGame extends BaseFrame {
 				}
 			}
 
-			app.getClass();
 			if ((app.typeGame == 3)
 					&& !dayToNight) {
 				tempDrawable = app.heroNightDrawable;
@@ -757,7 +730,6 @@ public class BlockoonGame extends BaseFrame {
 
 			canvas.drawText(hiScoreMsg, 5, hiScore_y, scorePaint);
 
-			app.getClass();
 			if ((app.typeGame != 3)
 					&& (elapsedMillis > 0)) {
 				// Shows seconds and tenths: 12345 ms gives 12 and 3. Any positive elapsedMillis is
@@ -860,7 +832,6 @@ public class BlockoonGame extends BaseFrame {
 		private Canvas tCanvas;
 
 		public BlockStuff(int width, int height) {
-			app.getClass();
 			typeItem = -1;
 			live = false;
 			screen_width = width;
