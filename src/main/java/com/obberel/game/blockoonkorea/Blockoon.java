@@ -34,7 +34,6 @@ public class Blockoon extends BaseFrame {
 
 	private ImageView ivTitle;
 
-	// onCreate()
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// These are assigned before super.onCreate() runs, so anything the base class does with
@@ -76,7 +75,6 @@ public class Blockoon extends BaseFrame {
 		startAd();
 	}
 
-	// onClick(View)
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {

@@ -20,7 +20,6 @@ public class Ranking extends BaseFrame {
      */
     private int rankingType = 0;
 
-	// onCreate()
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -35,7 +34,6 @@ public class Ranking extends BaseFrame {
 		initializeNetwork();
 	}
 
-	// onStart()
 	@Override
 	protected void onStart() {
 		super.onStart();
@@ -43,7 +41,6 @@ public class Ranking extends BaseFrame {
 		app.startNetwork(handler, this);
 	}
 
-	// initializeNetwork()
 	@Override
 	public void initializeNetwork() {
 		app.totalColumn = 6;
@@ -62,7 +59,6 @@ public class Ranking extends BaseFrame {
                                         rankingType == 6 ? "&tg=tito&pe=today" : "&tg=nito&pe=today";
 	}
 
-	// networkSuccess()
 	@Override
 	public void networkSuccess() {
         String msg = "";
@@ -101,7 +97,6 @@ public class Ranking extends BaseFrame {
 		lv.setAdapter(adapter);
 	}
 
-	// networkFail()
 	@Override
 	public void networkFail() {
 		tvCenter.setText(R.string.textMsgServerError);

@@ -19,7 +19,6 @@ public class Settings extends BaseFrame {
     private RadioButton rbVibrationOff;
     private RadioButton rbVibrationOn;
 
-    // onCreate()
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
