@@ -283,8 +283,8 @@ public class BlockoonGame extends BaseFrame {
 
 			vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-			scoreMsgBasic = new String(getString(R.string.msgScore));
-			hiScoreMsg = new String(getString(R.string.msgHiScore));
+			scoreMsgBasic = getString(R.string.msgScore);
+			hiScoreMsg = getString(R.string.msgHiScore);
 
 			if (app.typeGame == 0) {
 				hiScoreMsg += app.mHiScoreToday;
@@ -546,7 +546,7 @@ public class BlockoonGame extends BaseFrame {
 							if (!effectSuper) {
 								// A block is crushed only when strictly smaller than the hero;
 								// during super every block is crushed.
-								crush = (tBS.size < hero.size) ? true : false;
+								crush = tBS.size < hero.size;
 							} else {
 								crush = true;
 							}

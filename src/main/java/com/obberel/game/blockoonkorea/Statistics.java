@@ -68,11 +68,11 @@ public class Statistics extends BaseFrame {
 		
 		
         // Both toasts are built once and reused by the network callbacks below.
-        String uploadOkMsg = new String(getString(R.string.textMsgUploadOk));
+        String uploadOkMsg = getString(R.string.textMsgUploadOk);
         toastUploadOk = Toast.makeText(Statistics.this, uploadOkMsg, 200);
         toastUploadOk.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER, 0, 0);
 		
-        String uploadFailMsg = new String(getString(R.string.textMsgServerError));
+        String uploadFailMsg = getString(R.string.textMsgServerError);
         toastUploadFail = Toast.makeText(Statistics.this, uploadFailMsg, 200);
         toastUploadFail.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER, 0, 0);
 		
