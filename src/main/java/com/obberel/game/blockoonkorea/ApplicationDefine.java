@@ -99,7 +99,7 @@ public class ApplicationDefine extends Application {
 	public Sprites baseSprite;
 
 	//-- 메뉴
-	private static final int MENU_SETTINGS = 0;
+	public static final int MENU_SETTINGS = 0;
 	public boolean mMenu;
 
 	//-- 네트워크

@@ -59,14 +59,14 @@ public class Blockoon extends BaseFrame {
 		baseLayout.addView(ivTitle, param);
 
 		// main buttons
-		makeButton(this, bbClassic, ID_BUTTON_CLASSIC, true, R.string.buttonStart, 0, 6, 0);
-        makeButton(this, bbItem, ID_BUTTON_ITEM, true, R.string.buttonItem, 0, 7, 0);
-        makeButton(this, bbTime, ID_BUTTON_TIME, true, R.string.buttonTime, 0, 8, 0);
+		makeButton(this, bbClassic, ID_BUTTON_CLASSIC, true, R.string.buttonStart, 0, app.lpBottomLeftSmall, 0);
+        makeButton(this, bbItem, ID_BUTTON_ITEM, true, R.string.buttonItem, 0, app.lpBottomLeftSmallCenter, 0);
+        makeButton(this, bbTime, ID_BUTTON_TIME, true, R.string.buttonTime, 0, app.lpBottomRightSmall, 0);
         makeButton(this, bbNight, ID_BUTTON_NIGHT, true, R.string.buttonNight, 0, 9, 0);
 		// sub buttons
-        makeButton(this, bbSettings, ID_BUTTON_SETTINGS, true, R.string.buttonSettings, 0, 4, 60);
-        makeButton(this, bbStatistics, ID_BUTTON_STATISTICS, true, R.string.buttonScore, 0, 3, 60);
-        makeButton(this, bbExit, ID_BUTTON_EXIT, true, R.string.buttonExit, 0, 5, 60);
+        makeButton(this, bbSettings, ID_BUTTON_SETTINGS, true, R.string.buttonSettings, 0, app.lpBottomLeftNormal, 60);
+        makeButton(this, bbStatistics, ID_BUTTON_STATISTICS, true, R.string.buttonScore, 0, app.lpBottomLeftCenter, 60);
+        makeButton(this, bbExit, ID_BUTTON_EXIT, true, R.string.buttonExit, 0, app.lpBottomRightNormal, 60);
 
 		// The ad view is set up before the layout becomes the content view, and the ad starts only
 		// after that.

@@ -128,7 +128,7 @@ public class BlockoonGame extends BaseFrame {
 		boolean ret = true;
 
 		int itemNum = item.getItemId();
-		if (itemNum == 0) {
+		if (itemNum == app.MENU_SETTINGS) {
 			userPause = true;
 			startActivity(app.newActivity(1,
 					BlockoonGame.this, null, 0, 0, false));
@@ -339,7 +339,7 @@ public class BlockoonGame extends BaseFrame {
 
 					for (int cnt = 0; cnt < MAX_BLOCK; cnt++) {
 						block[cnt].live = false;
-						block[cnt].make(hero.size - 5, hero.size + 5);
+						block[cnt].make(hero.size - MIN_SIZE, hero.size + MAX_SIZE);
 					}
 
 					clearStartPoint();
@@ -535,7 +535,7 @@ public class BlockoonGame extends BaseFrame {
 						if (!check) {
 							// Respawn sizes are hero.size - 5 to hero.size + 5, so new blocks can
 							// be smaller or larger than the hero.
-							tBS.make(hero.size - 5, hero.size + 5);
+							tBS.make(hero.size - MIN_SIZE, hero.size + MAX_SIZE);
 							if (app.typeGame == 1) {
 								// In typeGame 1, only blocks that leave the screen advance
 								// tickItem. More than MAKE_TICK_ITEM of them spawn an item.
@@ -589,7 +589,7 @@ public class BlockoonGame extends BaseFrame {
 									score = MAX_SCORE;
 								}
 
-								tBS.make(hero.size - 5, hero.size + 5);
+								tBS.make(hero.size - MIN_SIZE, hero.size + MAX_SIZE);
 							} else {
 								app.playSound(app.soundGameover);
 
@@ -726,9 +726,9 @@ public class BlockoonGame extends BaseFrame {
 			hero.draw(canvas, tempDrawable);
 
 			scoreMsg = scoreMsgBasic + score;
-			canvas.drawText(scoreMsg, 5, score_y, scorePaint);
+			canvas.drawText(scoreMsg, SCORE_X, score_y, scorePaint);
 
-			canvas.drawText(hiScoreMsg, 5, hiScore_y, scorePaint);
+			canvas.drawText(hiScoreMsg, SCORE_X, hiScore_y, scorePaint);
 
 			if ((app.typeGame != 3)
 					&& (elapsedMillis > 0)) {

@@ -217,7 +217,7 @@ public class Statistics extends BaseFrame {
 	@Override
 	public void initializeNetwork()
 	{
-		app.networkType = 0;
+		app.networkType = app.ntGamerank;
 		// Built from the current fields each time it is called, so the upload carries the latest
 		// name and scores. It holds both the all-time and the today record for each of the four
 		// modes, each passed through app.encryption. Name and model are appended as returned.
