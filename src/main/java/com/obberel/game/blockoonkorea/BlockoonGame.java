@@ -244,8 +244,8 @@ public class BlockoonGame extends BaseFrame {
 		private boolean changeNight, dayToNight, toBig, timeLimit,
 				effectStop, effectSuper, effectBig, effectSmall, effectBonus,
 				effectDouble;
-		private int backColor, score, tickItem, score_y, hiScore_y, REMAIN_X,
-				BONUS_X;
+		private int backColor, score, tickItem, score_y, hiScore_y, remainX,
+				bonusX;
 		private float startX, startY, userX, userY;
 		private long baseMillis, elapsedMillis;
 
@@ -275,8 +275,8 @@ public class BlockoonGame extends BaseFrame {
 
 			score_y = (int) (SCORE_Y * app.densityFixed);
 			hiScore_y = (int) (app.pScreenHeight - HISCORE_Y * app.densityFixed);
-			REMAIN_X = (int) (app.pScreenWidth / 2 - 50 * app.densityFixed);
-			BONUS_X = (int) (app.pScreenWidth - 70 * app.densityFixed);
+			remainX = (int) (app.pScreenWidth / 2 - 50 * app.densityFixed);
+			bonusX = (int) (app.pScreenWidth - 70 * app.densityFixed);
 
 			scorePaint.setColor(Color.DKGRAY);
 			scorePaint.setTextSize(SCORE_SIZE * app.densityFixed);
@@ -737,11 +737,11 @@ public class BlockoonGame extends BaseFrame {
 				remainMsg = String.format(
 						getString(R.string.textMsgRemain), ((elapsedMillis
 								/ 1000 % 60)), ((elapsedMillis % 1000) / 100));
-				canvas.drawText(remainMsg, REMAIN_X, score_y, scorePaint);
+				canvas.drawText(remainMsg, remainX, score_y, scorePaint);
 			}
 
 			if (effectBonus) {
-				canvas.drawBitmap(app.flagBonus, BONUS_X, 0, null);
+				canvas.drawBitmap(app.flagBonus, bonusX, 0, null);
 			}
 		}
 
